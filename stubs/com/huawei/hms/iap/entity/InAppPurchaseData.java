@@ -1,0 +1,29 @@
+// Stand-in for Huawei In-App Purchases (IAP), which can't be had here.
+package com.huawei.hms.iap.entity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InAppPurchaseData {
+    private final JSONObject json;
+
+    public InAppPurchaseData(String inAppPurchaseData) throws JSONException {
+        json = new JSONObject(inAppPurchaseData);
+    }
+
+    public int getPurchaseState() {
+        return json.optInt("purchaseState", -1);
+    }
+
+    public String getPurchaseToken() {
+        return json.optString("purchaseToken");
+    }
+
+    public String getProductId() {
+        return json.optString("productId");
+    }
+
+    public String getDeveloperPayload() {
+        return json.optString("developerPayload");
+    }
+}
