@@ -22,6 +22,7 @@ import com.huawei.updatesdk.service.appmgr.bean.ApkUpgradeInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends HostTest {
@@ -32,6 +33,10 @@ public class StartTest extends HostTest {
         assertTrue(HuaweiSDK.getHuaweiApiClient().isConnected());
         assertTrue(BuoyClient.isFloatWindowShown());
         assertNull("no update, no dialog", ShadowAlertDialog.getLatestAlertDialog());
+        long updateChecks = ShadowLog.getLogsForTag("SDKManager").stream()
+                .filter(log -> log.msg.equals("checkupdate failed")).count();
+        assertEquals("checked once: the init task marked the SDK initialised, so resume did not init again",
+                1, updateChecks);
         SDKManager.getInstance().requestExit();
         assertFalse("the exit listener asks first", game.isFinishing());
     }
