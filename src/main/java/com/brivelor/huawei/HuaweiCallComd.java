@@ -206,6 +206,7 @@ public class HuaweiCallComd extends CallSDKCommandBase {
                 } else {
                     LoganManager.logan("sdkName:" + getSdkName() + "___type:获取用户数据失败，ts校验异常", 1);
                     showLogin("登录失败，请重新登录！");
+                    getReqListener().onFailed(0);
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -272,6 +273,8 @@ public class HuaweiCallComd extends CallSDKCommandBase {
             if (url == null || url.equals("")) {
                 Toast.makeText(getMainActivity(), "未配置服务器请求地址！", Toast.LENGTH_LONG).show();
                 LoganManager.logan("sdkName:" + getSdkName() + "___type:登陆请求地址配置错误", 1);
+                isLogin = false;
+                getReqListener().onFailed(0);
                 return;
             }
             List<NameValuePair> params = new ArrayList<>();

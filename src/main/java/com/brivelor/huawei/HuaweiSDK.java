@@ -120,6 +120,8 @@ public class HuaweiSDK extends SDKSup{
 		AccountAuthParams authParams = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME;
 		JosAppsClient client = JosApps.getJosAppsClient(SDKManager.getInstance().getMainActivity());
 		ResourceLoaderUtil.setmContext(SDKManager.getInstance().getMainActivity());
+		// Marked while the init task runs, so a resume before HMS answers does not init again.
+		hasInit = true;
 		Task<Void> initTask = client.init(new AppParams(authParams, new AntiAddictionCallback() {
 			@Override
 			public void onExit() {
@@ -131,13 +133,12 @@ public class HuaweiSDK extends SDKSup{
 		initTask.addOnSuccessListener(new OnSuccessListener<Void>() {
 			@Override
 			public void onSuccess(Void aVoid) {
-				// Set from the init task's callbacks, so it stays false until HMS reports success
-				// and goes back to false on failure.
 				hasInit = true;
 			}
 		}).addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
+				// A failed init is tried again on the next resume.
 				hasInit = false;
 			}
 		});
@@ -201,8 +202,8 @@ public class HuaweiSDK extends SDKSup{
 	}
 
 	public void  showFloatWindowNewWay(){
-		// Until the init task has succeeded, each call reruns init, which shows the float window
-		// itself.
+		// Before init has started, or after it failed, the call reruns init, which shows the
+		// float window itself.
 		if (!hasInit) {
 			init();
 		} else {

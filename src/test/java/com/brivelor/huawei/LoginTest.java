@@ -7,7 +7,6 @@ import static com.brivelor.huawei.example.Example.handBack;
 import static com.brivelor.huawei.example.Example.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -117,6 +116,6 @@ public class LoginTest extends HostTest {
         assertEquals("未配置服务器请求地址！", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
         shadowOf(getMainLooper()).idle();
-        assertTrue(listener.calls.isEmpty());
+        assertEquals(Arrays.asList("onFailed(0)"), listener.calls);
     }
 }

@@ -35,7 +35,7 @@ public class StartTest extends HostTest {
         assertNull("no update, no dialog", ShadowAlertDialog.getLatestAlertDialog());
         long updateChecks = ShadowLog.getLogsForTag("SDKManager").stream()
                 .filter(log -> log.msg.equals("checkupdate failed")).count();
-        assertEquals("checked once: the init task marked the SDK initialised, so resume did not init again",
+        assertEquals("checked once: init marked the SDK initialised, so resume did not init again",
                 1, updateChecks);
         SDKManager.getInstance().requestExit();
         assertFalse("the exit listener asks first", game.isFinishing());
