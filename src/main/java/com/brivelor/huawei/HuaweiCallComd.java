@@ -39,8 +39,6 @@ import com.huawei.hms.iap.entity.ProductInfoResult;
 import com.huawei.hms.iap.entity.PurchaseIntentResult;
 import com.huawei.hms.jos.games.Games;
 import com.huawei.hms.jos.games.player.Player;
-import com.huawei.hms.jos.games.player.PlayersClientImpl;
-import com.huawei.hms.support.api.client.PendingResult;
 import com.huawei.hms.support.api.client.ResultCallback;
 import com.huawei.hms.support.api.client.Status;
 import com.huawei.hms.support.api.game.HuaweiGame;
@@ -89,7 +87,7 @@ public class HuaweiCallComd extends CallSDKCommandBase {
     public boolean exeSDKFun(int types, SDKBean info) {
         switch (types) {
             case 5://登录
-                login_url = (String) info.getParam().get("loginUrlPath");
+                login_url = info.getParam().get("loginUrlPath");
                 loadNotifyUrl();
                 //初始化能力查询操作
                 queryIsReady();
@@ -186,7 +184,7 @@ public class HuaweiCallComd extends CallSDKCommandBase {
 
     //获取当前玩家信息
     public void getCurrentPlayer() {
-        Task<Player> getPlayerTask = ((PlayersClientImpl) Games.getPlayersClient(getMainActivity())).getCurrentPlayer();
+        Task<Player> getPlayerTask = Games.getPlayersClient(getMainActivity()).getCurrentPlayer();
         getPlayerTask.addOnSuccessListener(new OnSuccessListener<Player>() {
             @Override
             public void onSuccess(Player player) {
@@ -228,9 +226,7 @@ public class HuaweiCallComd extends CallSDKCommandBase {
     private void checkUserIsAdault() {
         final HuaweiApiClient client = HuaweiSDK.getHuaweiApiClient();
         if (client != null && client.isConnected()) {
-            PendingResult<PlayerCertificationInfo> ret;
-            ret = HuaweiGame.HuaweiGameApi.getPlayerCertificationInfo(client);
-            ret.setResultCallback(new ResultCallback<PlayerCertificationInfo>() {
+            HuaweiGame.HuaweiGameApi.getPlayerCertificationInfo(client).setResultCallback(new ResultCallback<PlayerCertificationInfo>() {
                 @Override
                 public void onResult(PlayerCertificationInfo info) {
                     if (info == null) {
@@ -324,7 +320,7 @@ public class HuaweiCallComd extends CallSDKCommandBase {
                             sdkBean.setUserName(account);
                             sdkBean.setUserPw(userPW);
                             HashMap<String, String> param = new HashMap<>();
-                            param.put("isNewUser", new Boolean(isReg).toString());
+                            param.put("isNewUser", Boolean.toString(isReg));
                             param.put("loginData", reqData);
                             sdkBean.setParam(param);
                             getReqListener().onSuccess(sdkBean);
@@ -483,9 +479,9 @@ public class HuaweiCallComd extends CallSDKCommandBase {
     }
 
     //查询未消耗的订单数据，逐条交给网站校验
-    public void queryPurchases(String isConnect, final String hwPayStatus) {
+    public void queryPurchases(String continuationToken, final String hwPayStatus) {
         IapClient mClient = Iap.getIapClient(getMainActivity());
-        IapRequestHelper.obtainOwnedPurchases(mClient, 0, isConnect, new IapApiCallback<OwnedPurchasesResult>() {
+        IapRequestHelper.obtainOwnedPurchases(mClient, 0, continuationToken, new IapApiCallback<OwnedPurchasesResult>() {
             @Override
             public void onSuccess(OwnedPurchasesResult result) {
                 if (result == null) {
