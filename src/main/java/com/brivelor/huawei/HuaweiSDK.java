@@ -92,24 +92,22 @@ public class HuaweiSDK extends SDKSup{
 			public void onExitGame()
 			{
 				// Exit asks for confirmation first; only the positive button calls exitGame.
-				AlertDialog.Builder bBuilder = new AlertDialog.Builder(SDKManager.getInstance().getMainActivity());
-				bBuilder.setTitle("你确定要离开吗？");
-				bBuilder.setPositiveButton("确定", new AlertDialog.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(SDKManager.getInstance().getMainActivity());
+				builder.setTitle("你确定要离开吗？");
+				builder.setPositiveButton("确定", new AlertDialog.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						dialogInterface.dismiss();
 						SDKManager.getInstance().exitGame();
 					}
 				});
-				bBuilder.setNegativeButton("取消", new AlertDialog.OnClickListener(){
+				builder.setNegativeButton("取消", new AlertDialog.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						dialogInterface.dismiss();
 					}
 				});
-				AlertDialog ad = bBuilder.create();
-				ad.show();
-				return;
+				builder.create().show();
 			}
 		});
 		return true;
