@@ -110,7 +110,7 @@ public class LoginTest extends HostTest {
     }
 
     @Test
-    public void missingLoginAddressSendsNothing() throws Exception {
+    public void missingLoginAddressFails() throws Exception {
         HuaweiIdAuthManager.signIn();
         PrintingListener listener = command(game, 5, new SDKBean());
         assertEquals("未配置服务器请求地址！", ShadowToast.getTextOfLatestToast());
